@@ -5,8 +5,15 @@
 package MidaNix;
 
 import API.Instruction;
+import remove.MipsCodeGen;
 
 public class TestInstruction {
+
+    protected MipsCodeGen code;
+
+    public TestInstruction(MipsCodeGen code) {
+        this.code = code;
+    }
 
     public void testar(Instruction instruction,String tipo) {
         switch (tipo) {
