@@ -5,6 +5,8 @@
  */
 grammar Template;
 
+options { contextSuperClass = TemplateRuleContext; }
+
 @lexer::members {
     /** Verdadeiro entre duas aspas, onde todo texto é copiado como está. */
     boolean texto = false;

@@ -31,10 +31,10 @@ public class IVANNOSYS {
                 default:
                     // The constructor reads the environment variables before EnvPathVar runs, so
                     // that call only changes the stored name for later use.
-                    compiler = new IvannosysCompiler("src\\samples\\program.go", "UTF-8", IvannosysCompiler.INPUT_FILE)
+                    compiler = new IvannosysCompiler("src/samples/program.go", "UTF-8", IvannosysCompiler.INPUT_FILE)
                             .TacGen(new BaseTacGen())
                             .RegisterTarget("mips", new Gen())
-                            .include(".\\src\\samples")
+                            .include("./src/samples")
                             // Nosso teste de desenvolvimento, lembre de definir
                             // a variável de ambiente
                             .EnvPathVar("IVANPATH")

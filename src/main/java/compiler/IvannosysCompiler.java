@@ -392,14 +392,14 @@ public class IvannosysCompiler {
 
     /**
      * Inserts "." at the front of path on every call, so the working directory is searched first.
-     * Returns the absolute path of the first entry whose backslash-joined subpath is an existing
-     * directory, or null. Example: with entries "." and "C:\lib" and file "fmt", ".\fmt" is
-     * checked before "C:\lib\fmt".
+     * Returns the absolute path of the first entry whose slash-joined subpath is an existing
+     * directory, or null. Example: with entries "." and "/lib" and file "fmt", "./fmt" is
+     * checked before "/lib/fmt".
      */
     public String GetFileInPath(String file) {
         path.add(0, ".");
         for (String x : path) {
-            File f = new File(x + "\\" + file);
+            File f = new File(x + "/" + file);
             if (f.exists() && f.isDirectory()) {
                 return f.getAbsolutePath();
             }

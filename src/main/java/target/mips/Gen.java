@@ -676,18 +676,16 @@ public class Gen extends API.Gen {
         
         // The file written here becomes the instruction memory given to MipsProcessor, which runs
         // and then persists along with the data memory file.
-        Utils.WriteFile("\\src\\tools\\mips\\memory\\mi.memory", out);
+        Utils.WriteFile("/src/tools/mips/memory/mi.memory", out);
         try {
             new MipsProcessor(new MipsSettings(){{
-                this.SetInstructionMemoryFile("\\src\\tools\\mips\\memory\\mi.memory");
-                this.SetDataMemoryFile("\\src\\tools\\mips\\memory\\md.memory");
+                this.SetInstructionMemoryFile("/src/tools/mips/memory/mi.memory");
+                this.SetDataMemoryFile("/src/tools/mips/memory/md.memory");
             }}).Run().Persist();
         } catch (IOException ex) {
             Logger.getLogger(Gen.class.getName()).log(Level.SEVERE, null, ex);
         }
-        
-        // The method always ends by throwing after the run, so no caller receives a return value.
-        throw new UnsupportedOperationException("Not supported yet.");
+        return this;
     }
     
     @Override

@@ -167,7 +167,7 @@ public class Memory {
     public Memory Save(String filename) {
         String out = "";
         for (Map.Entry<Long, Long> entry : data.entrySet()) {
-            out = out.concat(Utils.pad(4, entry.getKey() + "") + ":\t" + entry.getValue() + "\n");
+            out = out.concat(Utils.pad(4, Long.toHexString(entry.getKey())) + ":\t" + entry.getValue() + "\n");
         }
 
         Utils.WriteFile(filename, out);
