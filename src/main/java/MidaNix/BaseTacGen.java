@@ -1361,7 +1361,7 @@ public final class BaseTacGen implements TacGenInterface  {
             
             // All comparisons are joined with ||, so any match jumps into the body and failure
             // goes to next.
-            Branch(OR(exprs).S("next",next), 0);
+            Branch(OR(exprs).S("next",last?end:next).S("start",start).S("test.type","jb"), 0);
             PushLabel(start, "branch");
             visit(stmts);
             // The last case places no jump to end and no next label after its body.

@@ -1,0 +1,7 @@
+package mat
+
+type Inteiro int
+
+func Dobro(n int) int {
+    return n + n
+}
