@@ -1360,7 +1360,7 @@ public final class BaseTacGen implements TacGenInterface  {
                 expr.S("true", last?end:next);
             
             // All comparisons are joined with ||, so any match jumps into the body and failure
-            // goes to next.
+            // goes to next, or to end for the last case.
             Branch(OR(exprs).S("next",last?end:next).S("start",start).S("test.type","jb"), 0);
             PushLabel(start, "branch");
             visit(stmts);

@@ -316,7 +316,6 @@ public class Gen extends API.Gen {
     
     @Override
     public void TranslatePopReturn(Instruction inst){
-        String p1 = inst.G("p1");
         // Copies the next return register into p1's register; right after a call the pool is
         // fresh, so the first pop takes v0.
         this.CopyReg(returnRegisters.remove(0), inst.G("reg.p1")).S("tac.position",inst.G("block.position"));
