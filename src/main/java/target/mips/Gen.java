@@ -208,9 +208,11 @@ public class Gen extends API.Gen {
         
         this.Add(ninst);
         
-        // Some opcodes name a follow-up instruction in their overflow field; it is emitted right
-        // after the operation with the same rd, before any store.
-        String overflow = Mips.Instruction(instruction).G("overflow");
+        // Some opcodes name a follow-up instruction under the operator (divu: mflo for /, mfhi
+        // for %) or in their overflow field; it is emitted right after the operation with the
+        // same rd, before any store.
+        Instruction definicao = Mips.Instruction(instruction);
+        String overflow = definicao.get(inst.G("op"), definicao.G("overflow"));
         
         if(!overflow.equals(""))
             this.Add(new Instruction("R",overflow)
