@@ -11,9 +11,9 @@ import java.nio.file.Path;
 import target.mips.Gen;
 
 /**
- * Compila um programa como o IVANNOSYS o faz e devolve o que foi impresso, log incluído. O simulador lê a
- * entrada padrão a cada passo, por isso ela fica vazia; a memória de dados enviada é restaurada
- * com restaurar().
+ * Compila um programa como o IVANNOSYS o faz e devolve o que foi impresso, log incluído. O
+ * simulador lê a entrada padrão a cada passo, por isso ela fica vazia; a memória de dados enviada
+ * é restaurada com restaurar().
  */
 public class Compilar {
 
