@@ -27,13 +27,12 @@ id_list             : ID (R_COMMA ID)* ;
 expression_list     : expression (R_COMMA expression)* ;
 expression_list_typed : id_list? type ;
 
-def_type            : R_TYPE ID type ;
+def_type            : R_TYPE ID (structType | type) ;
 def_interface       : R_TYPE ID R_INTERFACE R_COL_E (func_spec R_PT_VIRG?)* R_COL_D ;
 func_spec           : ID arguments return_dec? ;
 
 type returns [String ltype]
                     : indexedType* typename { $ltype = $typename.id; }
-                    | structType { $ltype = "struct"; }
                     ;
 indexedType         : index | R_COL_ABRE R_COL_FECHA ;
 typename returns [String id]

@@ -566,8 +566,8 @@ public final class BaseTacGen implements TacGenInterface  {
         }
         String ret;
         if(onlyNumber){
-            // For int m[3][4] with an element size of 4, m[1][2] gives (1*4 + 2)*4 = 24.
-            ret =""+(CalcArrayAddressNumber(childrens,Size)*Size);
+            // A word index, as on the variable path: for int m[3][4], m[1][2] gives 1*4 + 2 = 6.
+            ret =""+CalcArrayAddressNumber(childrens,Size);
         }else{
             String current = CalcArrayAddressAux(childrens,Size);
             System.out.println("Size {"+current+"}:----------->"+Size);
@@ -672,9 +672,9 @@ public final class BaseTacGen implements TacGenInterface  {
      * @throws Exception 
      */
     protected void gerarConstante(Node n) throws Exception{
-        // Only registers the alias, which also records the constant in the data section; no
-        // instruction is emitted.
-        gerarVariavel(n);
+        // Registers the alias under the constant's scoped name; gerarVariavelSet records it in the
+        // data section and emits the copy of its value.
+        gerarVariavelSet(n.G("scope")+"."+n.G("name"), n);
     }
     
     /**
@@ -1177,8 +1177,8 @@ public final class BaseTacGen implements TacGenInterface  {
         Node op2 = n.childrens().get(1);
 
         String _op = n.getText();
-        // Coloca o operando numerico na segunda posicao
-        if(op1.isNumber("value")&&!op2.isNumber("value")){
+        // Coloca o operando numerico na segunda posicao, so nos operadores comutativos
+        if(op1.isNumber("value")&&!op2.isNumber("value")&&_op.matches("[+*&^|]")){
             Node aux = op1;
             op1 = op2;
             op2 = aux;
@@ -1423,7 +1423,7 @@ public final class BaseTacGen implements TacGenInterface  {
         
         Node dsts = n.childrens().get(0);
         if (n.in("value", new String[]{"dec.var.short","def.assign"})){
-            for(Node attrib:n.childrens().get(1).childrens()){
+            for(Node attrib:n.last().childrens()){
                 //Possibilidades para as atribuicoes
                 visit(attrib);
                 // A call contributes one value per return temporary, so "a, b := f()" with two
@@ -1477,6 +1477,9 @@ public final class BaseTacGen implements TacGenInterface  {
                     Copy(d.G("_return")+"["+j+"]", localAttribs.get(i), copyaddress.get(i));
                     i++;
                 }
+            }else if(n.Has("modify")){
+                __exp(n.G("modify"), d.G("_return"), localAttribs.get(i), d.G("_return"));
+                i++;
             }else{
                 Copy(d.G("_return"),localAttribs.get(i), copyaddress.get(i));
                 i++;
@@ -1540,8 +1543,11 @@ public final class BaseTacGen implements TacGenInterface  {
 
         Instruction r = __gerarCall(n.getText(),""+argsNum, getIdMaster(),def.find("dec.return"));
         
-        // The temporaries holding the results are exposed as "returns" for genAssign.
+        // The temporaries holding the results are exposed as "returns" for genAssign, and the
+        // first as "_return" for an expression.
         n.addList("returns", r.getList("returns"));
+        if(!n.getList("returns").isEmpty())
+            n.S("_return", n.getList("returns").get(0));
     }
     
     /**
@@ -1861,6 +1867,8 @@ public final class BaseTacGen implements TacGenInterface  {
             size *= elements;
             var.set("size", size);
             (prefix.equals("G")?code.GData():code.Block().Data()).Add(alias,var);
+            if(var.eq("constant", "true"))
+                Copy(alias, var.G("value"), false);
         }
         return alias;
     }    

@@ -325,10 +325,9 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
                         }
                         break;
                     default:
-                        // Any other expression contributes its own type and its children as
-                        // indexes.
+                        // Any other expression contributes its own type and no dimensions.
                         types.add(e.G("type"));
-                        indexes.add(e.childrens());
+                        indexes.add(new ArrayList());
                 }
             }
         }
@@ -901,9 +900,10 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
         Node var = new Node(fullname);
         parts.get(0).S("value", fullname);
         var
-                .S("name", varname)
+                .S("name", fullname)
                 .S("pointer", parts.get(1).G("pointer"))
                 .S("type", parts.get(1).G("type"));
+        this.astBaseSet(ctx, var);
 
         try {
             Variaveis.Add(fullname, var);
