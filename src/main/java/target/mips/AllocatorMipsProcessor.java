@@ -154,6 +154,14 @@ public class AllocatorMipsProcessor implements AllocatorInterface, CodeProcessin
         }else
             reg = interval.getRegister();      
         
+        // A global is read from and written to memory at each use, whatever branch reaches it.
+        if(addr.contains("_G")){
+            if(dst)
+                x.S("reg."+address+".store", "true");
+            else
+                Load(x, address);
+        }
+        
         // A write marks the interval as holding a value that must be kept.
         if(dst)
             interval.Perisist(true);

@@ -326,15 +326,11 @@ public class Gen extends API.Gen {
    
     @Override
     public void TranslatePopParam(Instruction inst){
-        String p1 = inst.G("p1");
-        int offset = this.getTarget().Block().Data().Offset(p1);
-        // Stores the next argument register (a0 for the first pop after a reset) into p1's slot,
-        // then reloads it into p1's register. The reload always uses fp, while the store base
-        // depends on the name.
-        this.StoreWord(returnRegisters.remove(2),GlobalOrFrameRegister(p1),offset)
+        // Copies the next argument register (a0 for the first pop after a reset) into p1's
+        // register.
+        this.CopyReg(returnRegisters.remove(2), inst.G("reg.p1"))
                 .S("tac.position",inst.G("block.position"))
                 .S("comment","pop param");
-        this.LoadWord(inst.G("reg.p1"),Registers.R_FP,offset);
     }
     
     @Override
@@ -400,20 +396,20 @@ public class Gen extends API.Gen {
         Instruction alloc = this.Copy(Registers.R_SP, Registers.R_SP, "-"+data.Size())
                 .S("comment","p| push stack frame");
             
-        // Only non-main blocks save fp and ra, and only when the block contains a call.
+        // Only non-main blocks save fp, and ra only when the block contains a call.
         if(!this.getTarget().Block().getName().equals("main")){
             
             /* Save fp ra até outros registros */
-            /* Verifica se o bloco possui alguma chamada, se possuir empilha elas, se nao possuir ignora */
+            /* Verifica se o bloco possui alguma chamada, se possuir empilha ra, se nao possuir ignora */
             boolean call = this.getTac().Block().HasCall();
             int newvars = 0;
             // Each saved register gets a one-word frame entry and is stored at its sp-relative
-            // offset. newvars ends at -2 with a call and 0 without, and that value is applied to
-            // alloc's offset through somar.
+            // offset. newvars ends at -8 bytes with a call and -4 without, and that value is
+            // applied to alloc's offset through somar.
             for(String reg : new String[]{Registers.R_FP,Registers.R_RA}){
-                if(call){
+                if(call || reg.equals(Registers.R_FP)){
                     data.Add(reg,new Node().S("type","int").set("size", 1 * WORD_INC));
-                    newvars--; /* Quando anterior aumentar a instrucao alloc ajustar fator subtrativo */
+                    newvars -= WORD_INC; /* Quando anterior aumentar a instrucao alloc ajustar fator subtrativo */
                     /* salvar valor no frame */
                     this.StoreWord(reg,Registers.R_SP,data.Offset(reg)).S("comment","p| backup " + reg);
                 }
@@ -431,7 +427,7 @@ public class Gen extends API.Gen {
     
     @Override 
     public void Epilog(String id) throws Exception{
-        // Mirrors Prolog: for non-main blocks with a call, fp and ra come back from the same sp
+        // Mirrors Prolog: for non-main blocks, fp (and ra with a call) come back from the same sp
         // offsets; then sp is raised by the frame size and jr ra returns. main instead ends with a
         // stop instruction.
         DataFrame data = this.getTarget().Block().Data();
@@ -443,7 +439,7 @@ public class Gen extends API.Gen {
             boolean call = this.getTac().Block().HasCall();
             
             for(String reg : new String[]{Registers.R_FP,Registers.R_RA}){
-                if(call)
+                if(call || reg.equals(Registers.R_FP))
                     this.LoadWord(reg,Registers.R_SP,data.Offset(reg)).S("comment","e| restore " + reg);
             }
             
@@ -691,9 +687,13 @@ public class Gen extends API.Gen {
     
     @Override
     public void TranslateUnary(Instruction inst) throws Exception {
-        // Unary minus is computed as 0 - p1. Logical not flips the low bit with xori 1, turning 1
-        // into 0 and 0 into 1. Any other operator emits nothing.
+        // Unary minus is computed as 0 - p1 and unary plus copies p1. Logical not flips the low
+        // bit with xori 1, turning 1 into 0 and 0 into 1. Any other operator emits nothing.
+        this.LoadParam(inst);
         switch(inst.G("op")){
+            case "+":
+                this.CopyReg(inst.G("reg.p1"), inst.G("reg.dst")).S("tac.position",inst.G("block.position"));
+            break;
             case "-":
                 this.Add(new Instruction("subu").S("rd", inst.G("reg.dst")).S("rs",Registers.R_ZERO).S("rt",inst.G("reg.p1"))
                       .S("comment","negation arith")
@@ -727,7 +727,7 @@ public class Gen extends API.Gen {
                 // when no store is flagged.
                 case "&":
                     this.Copy(regp1, this.GlobalOrFrameRegister(p1),
-                            this.getTac().Block().Data().Offset(p1))
+                            this.getTarget().Block().Data().Offset(p1))
                             .S("tac.position", inst.G("block.position"))
                             .S("comment", "copy address of " + p1);
                     
@@ -739,7 +739,7 @@ public class Gen extends API.Gen {
                 // address.
                 case "*":
                     this.LoadWord(regp1, this.GlobalOrFrameRegister(p1),
-                            this.getTac().Block().Data().Offset(p1))
+                            this.getTarget().Block().Data().Offset(p1))
                             .S("tac.position", inst.G("block.position"))
                             .S("comment", "load address stored in " + p1);
                     this.LoadWord(regdst, regp1, "0")
@@ -754,7 +754,7 @@ public class Gen extends API.Gen {
                 default:
                     this.LoadParam(inst);
                     this.LoadWord(regdst, this.GlobalOrFrameRegister(dst),
-                             this.getTac().Block().Data().Offset(dst))
+                             this.getTarget().Block().Data().Offset(dst))
                              .S("tac.position", inst.G("block.position"))
                              .S("comment", "load address stored in " + dst );
                     this.StoreWord(regp1, regdst, "0")
