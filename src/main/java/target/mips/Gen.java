@@ -775,7 +775,7 @@ public class Gen extends API.Gen {
                 
                 Instruction definiction = Mips.Instruction(inst.G("inst"));
         
-                inst.Merge("sa,type,inst,codop,func,format", definiction);
+                inst.Merge("sa,rt,type,inst,codop,func,format", definiction);
             }
         } catch (Exception ex) {
             Logger.getLogger(Gen.class.getName()).log(Level.SEVERE, null, ex);

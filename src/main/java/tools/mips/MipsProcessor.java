@@ -3,12 +3,13 @@
  * and data memories from file names in the settings and builds an opcode lookup table, and Run
  * repeatedly fetches the word at PC, decodes it into an Instruction copy, and executes it. Decode
  * and InitInstructions share one key scheme, the six-bit opcode, or "@" plus the function field
- * when the opcode is all zeros. Execute updates the register bank, data memory and PC, which
- * advances by 4 unless a taken branch or jump sets it. Persist writes the data memory back to its
- * file.
+ * when the opcode is all zeros, or the opcode plus the rt field when it is 000001 (bltz, bgez).
+ * Execute updates the register bank, data memory and PC, which advances by 4 unless a taken
+ * branch or jump sets it. Persist writes the data memory back to its file.
  */
 package tools.mips;
 
+import API.Api;
 import API.Instruction;
 import API.Utils;
 
@@ -98,6 +99,8 @@ public class MipsProcessor {
         if (codop.equals("000000")) {
             func = bin.substring(26);
             key = "@" + func;
+        } else if (codop.equals("000001")) {
+            key = codop + bin.substring(11, 16);
         } else {
             key = codop;
         }
@@ -175,7 +178,7 @@ public class MipsProcessor {
 
     /**
      * Each template is stored under the same key Decode builds, so R-type entries sharing opcode
-     * 000000 stay apart by their func value.
+     * 000000 stay apart by their func value, and bltz and bgez by their rt.
      */
     protected void InitInstructions() {
         this.instructions = new HashMap<>();
@@ -184,6 +187,9 @@ public class MipsProcessor {
             String key = instruction.G("codop");
             if (instruction.eq("codop", "000000")) {
                 key = "@" + instruction.G("func");
+            } else if (instruction.eq("codop", "000001")) {
+                String rt = instruction.G("rt");
+                key += Api.num2bin(Utils.isNumber(rt) ? rt : Mips.Register(rt), 5);
             }
             this.instructions.put(key, instruction);
         }
@@ -219,8 +225,16 @@ public class MipsProcessor {
             case "stop":
                 break;
             case "and":
-            case "andi":
                 this.RBank.W(rd, this.RBank.R(rs) & this.RBank.R(rt));
+                break;
+            case "andi":
+                this.RBank.W(rt, this.RBank.R(rs) & imm);
+                break;
+            case "ori":
+                this.RBank.W(rt, this.RBank.R(rs) | imm);
+                break;
+            case "xori":
+                this.RBank.W(rt, this.RBank.R(rs) ^ imm);
                 break;
             case "div":
             // Division by a register holding zero throws ArithmeticException, which ends Run
