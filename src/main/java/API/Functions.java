@@ -12,6 +12,7 @@ import ast.AbstractSyntaxTree;
 import ast.Node;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,6 +47,10 @@ public class Functions {
      * the same id.
      */
     protected static HashMap<String, Integer> called;
+    /**
+     * Keys that DeepGet is looking up through Get at the moment.
+     */
+    protected static HashSet<String> buscando = new HashSet<>();
 
 
     /**
@@ -111,9 +116,12 @@ public class Functions {
                 // O tipo vem qualificado pelo pacote; o prefixo identifica o pacote do método
                 String packageName = type.split("\\.")[0];
                 // Rebuilds the key from the package prefix, e.g. type "pkg.Point" and method "Len"
-                // give "pkg.method.(pkg.Point).Len". This key is looked up through Get again.
+                // give "pkg.method.(pkg.Point).Len". This key is looked up through Get again,
+                // unless it is already being looked up, as when two types name each other.
                 id = packageName+".method.("+type+")."+method;
+                if (!buscando.add(id)) continue;
                 Node def = Functions.Get(id);
+                buscando.remove(id);
                 if (def != null) return def;
             }
         }
@@ -257,12 +265,11 @@ public class Functions {
         for (Map.Entry<String, String> entry : Functions.params.get(nome).entrySet()) {
             String varNome = entry.getKey();
             String tipo = entry.getValue();
-            // Each parameter is rendered as "type,name;", e.g. {x:int} gives "int,x;". The
-            // Nome[...] part shows the funcoes value, which is 1, not the name.
+            // Each parameter is rendered as "type,name;", e.g. {x:int} gives "int,x;".
             sparams += tipo + "," + varNome + ";";
         }
 
-        return "Nome[" + Functions.funcoes.get(nome) + "]numParametros[" + Functions.numParams(nome) + "]params[" + sparams + "]return[" + Functions.retorno(nome) + "]";
+        return "Nome[" + nome + "]numParametros[" + Functions.numParams(nome) + "]params[" + sparams + "]return[" + Functions.retorno(nome) + "]";
     }
 
     /**

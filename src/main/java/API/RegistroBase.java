@@ -68,12 +68,11 @@ public class RegistroBase implements TemplateCtx{
     public String format(String f){
         String value = "";
         // Each attribute replaces every "{key}" in the text, and null values are written as
-        // "NULL". For example, with id=7, "R{id}" becomes "R7". The key is used inside a regex and
-        // the value as a replacement string, so regex characters in the key, or "$" and "\" in the
-        // value, are interpreted by replaceAll.
+        // "NULL". For example, with id=7, "R{id}" becomes "R7". Key and value are taken as plain
+        // text.
         for( Map.Entry<String,String> entry : getProps().entrySet() ){
             value = entry.getValue()!=null?entry.getValue():"NULL";
-            f = f.replaceAll("\\{"+entry.getKey()+"\\}", value);
+            f = f.replace("{"+entry.getKey()+"}", value);
         }
         return f;
     }
@@ -191,7 +190,7 @@ public class RegistroBase implements TemplateCtx{
         return in;
     }
     public boolean diferente(String atributo, String valor){
-        return !attr.get(atributo).equals(valor);
+        return !eq(atributo, valor);
     }
     public boolean isNumber(String atributo) {
         try{

@@ -40,7 +40,7 @@ public class Utils
   }
   public static ArrayList<String> arraypad(ArrayList<String> data, String string, int tam){
     if(data.size() == tam) return data;
-    for(int i = data.size(); i <= tam; i++) data.add(string);
+    for(int i = data.size(); i < tam; i++) data.add(string);
     return data;
   }
   public static Object Pad(String str, String replace, String dir, int size){

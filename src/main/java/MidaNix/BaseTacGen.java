@@ -152,9 +152,9 @@ public final class BaseTacGen implements TacGenInterface  {
      * 
      * @param ast Arvore sintatica anotada
      */
-    public BaseTacGen(AbstractSyntaxTree ast){
-        // Only delegates to Ast; the power2 table stays empty here, since only the no-argument
-        // constructor fills it.
+    public BaseTacGen(AbstractSyntaxTree ast) throws Exception {
+        // Fills the power2 table through the no-argument constructor, then delegates to Ast.
+        this();
         Ast(ast);
     }
 
@@ -463,8 +463,8 @@ public final class BaseTacGen implements TacGenInterface  {
 
     
     /**
-     * The cache key is the array text plus each index text, e.g. "m_i_2"; a repeated key returns
-     * the stored result without emitting any instruction.
+     * The cache key is the array text plus each index text, e.g. "m_i_2"; a repeated key of an
+     * offset folded to a number returns it without emitting any instruction.
      */
     protected String ArrayShift(Node n)throws Exception{
         String key = n.getText();
@@ -479,8 +479,11 @@ public final class BaseTacGen implements TacGenInterface  {
             for(int j=1;j<var.childrens().size();j++){
                 n.childrens().get(i++).S("collNumber",var.childrens().get(j).getText());
             }
-            // CalcArrayAddress consumes the index list while computing.
+            // CalcArrayAddress consumes the index list while computing. Only a folded offset is
+            // kept; a temporary holds its value only where it was computed.
             String ret = CalcArrayAddress(n.childrens(),Size(var.G("type")));
+            if(!Utils.isNumber(ret))
+                return ret;
             ArrayShiftMap.put(key, ret);
         }
         return ArrayShiftMap.get(key);
@@ -506,19 +509,21 @@ public final class BaseTacGen implements TacGenInterface  {
         String T2 = gerarVariavel("T");
         // Reserva mais um temporario
         gerarVariavel("T");
-        int op1,op2;
+        int op1,op2,sub;
         switch(path.size()){
             // Two powers: T1 takes var shifted by the first power, T2 takes T1 shifted by the
             // difference of exponents, and their sum lands in T1. For [4,0,8]: T1 := var << 2, T2
-            // := T1 << 1, T1 := T1 + T2, i.e. var*4 + var*8 = var*12. The middle flag is read but
-            // not used, so the two terms are always added.
+            // := T1 << 1, T1 := T1 + T2, i.e. var*4 + var*8 = var*12. A middle flag of 1 means the
+            // upper power was picked, so the lower term is subtracted: [1,1,8] gives var*8 - var.
             case 3:{
                 op1 = path.remove(0);
-                path.remove(0);
+                sub = path.remove(0);
                 op2 = path.remove(0);
-                // When mps is set, T1 is used without first copying var into it.
+                // When mps is set, var itself is shifted without first being copied into T1.
                 if(!mps)
                     Copy(T1, var,false).S("comment","Copy value of index").S("copy","true");
+                else
+                    T1 = var;
                 // A power of 1 needs no shift.
                 if(op1!=1)
                     __exp("<<", T1, ""+power2.get((long)op1), T1).S("comment","");
@@ -527,18 +532,21 @@ public final class BaseTacGen implements TacGenInterface  {
                 }else{
                     T2 = T1;
                 }         
-                __exp("+", T1,T2,T1).S("comment","");
+                if(sub == 1)
+                    __exp("-", T2, T1, T1).S("comment","");
+                else
+                    __exp("+", T1,T2,T1).S("comment","");
                 return T1;
             }
-            // A single power: with mps, var is shifted by the exponent of size into T2, e.g. size
-            // 4 gives T2 := var << 2; without mps only a copy of var is emitted and returned.
+            // A single power: var, copied first without mps, is shifted by the exponent of size
+            // into T2, e.g. size 4 gives T2 := var << 2; for size 1 the copy itself is returned.
             case 1:{
                 if(!mps){
                     Copy(T1, var,false).S("comment","Copy value of index").S("copy","true");           
                 }else{
                     T1 = var;
                 }
-                if(mps){
+                if(size > 1){
                     __exp("<<", T1, power2.get((long)size)+"", T2).S("comment","");
                     return T2;
                 }
@@ -595,29 +603,31 @@ public final class BaseTacGen implements TacGenInterface  {
         // holds the partial sum.
         Node ind = childrens.remove(0);
         System.out.println("CalcArrayAddressAux:"+childrens.size()+":"+Size);
-        // Last index: a literal gives its value; a variable is multiplied by Size through
-        // GenShiftLeftLogical.
+        // Last index: a literal gives its value; a variable is copied into a temporary, since
+        // CalcArrayAddress multiplies the whole sum by Size.
         if(childrens.size()==0){
             if (Utils.isNumber(ind.getText())){
                 return ""+ind.getInt("value");
             }else
-                return GenShiftLeftLogical(gerarVariavel(ind),Size,false);
+                return GenShiftLeftLogical(gerarVariavel(ind),1,false);
         }
         int collNumber = ind.getInt("collNumber");
         Node nextIndex = childrens.get(0);
         String current;
-        // Folds the product only when this index and the next one are both literals; otherwise the
-        // index variable is multiplied by its row length with shifts.
-        if(ind.isNumber("value")&&nextIndex.isNumber("value")){
+        // Folds the product when this index is a literal; otherwise the index variable is
+        // multiplied by its row length with shifts.
+        if(ind.isNumber("value")){
             current = ""+ind.getInt("value")*collNumber;
         }else{
             current = GenShiftLeftLogical(gerarVariavel(ind),collNumber,false);
         }
         String ret = CalcArrayAddressAux(childrens,Size);
-            // Adds the rest of the offset into current as an unsigned addition, since the "u" in
+        // A folded literal gets a temporary to hold the sum.
+        String dst = Utils.isNumber(current) ? gerarVariavel("T") : current;
+            // Adds the rest of the offset into dst as an unsigned addition, since the "u" in
             // "+u" is stripped by __exp and recorded as op.unsigned.
-            __exp("+u", current, ret, current).S("comment","colls shift");
-        return current;            
+            __exp("+u", current, ret, dst).S("comment","colls shift");
+        return dst;            
     }
     /**
      * Transmite o node para os filhos na ordem de correcao de leitura;
@@ -1269,7 +1279,7 @@ public final class BaseTacGen implements TacGenInterface  {
         String dst=null;
         String next=null;
         Node test = n.find("test");
-        n.S("next", end);
+        n.S("next", end).S("end", end);
         
        // Without a test expression dst stays null, and genCase uses the case expressions as
        // conditions on their own.
@@ -1659,13 +1669,18 @@ public final class BaseTacGen implements TacGenInterface  {
      * @throws Exception 
      */
     protected void ctrlStmt(Node n) throws Exception{
-        // Targets come from the nearest enclosing for or switch: continue goes to a loop's inc
-        // label or a switch's end, break to its end, and goto to the label stored on the node.
+        // Targets come from the nearest enclosing for or switch: continue goes to the nearest
+        // loop's inc label, or a switch's end outside any loop, break to its end, and goto to the
+        // label stored on the node.
         Node container = n.closest("for.stmt,switch.stmt", "class");
         String go;        
         
         switch(n.getText()){
             case "continue":{ 
+                // A continue inside a switch still goes to the enclosing loop's inc label.
+                Node laco = n.closest("for.stmt", "class");
+                if(laco != null)
+                    container = laco;
                 if(container.eq("class", "for.stmt"))
                     go = container.G("inc");
                 else

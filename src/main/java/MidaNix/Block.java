@@ -139,7 +139,7 @@ public static int uniq = 0;
     }
 
     public int CountInstructions() {
-        return nonLabelCount;
+        return CurrentAddress;
     }
 
 }

@@ -267,14 +267,14 @@ public class Code {
 
         Instruction ur = Last();
         // E.g. a jump-format instruction to L followed by a label-format L: the jump is removed
-        // and the label is not added either, while L's reference count from the jump remains.
+        // with its reference to L, and the label is still added for the other branches to L.
         if (ur != null) {
             String label = ur.G("label");
             switch (ur.G("format")) {
                 case "jump":
                     if (nr.G("format").equals("label") && label.equals(nr.G("label"))) {
                         current.Remove(ur);
-                        add = false;
+                        RemoveLabelReference(label);
                     }
                     break;
                 case "label":

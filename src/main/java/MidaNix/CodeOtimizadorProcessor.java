@@ -50,7 +50,7 @@ public class CodeOtimizadorProcessor implements CodeProcessing{
                             // 1 * x -> x (only valid for multiplication)
                             if(inst.eq("op","*") && inst.eq("p1value","true") && inst.eq("p1","1")){
                                 inst.S("format", "copy").S("type", "copy")                                        
-                                    .S("p1", inst.G("p2")).S("p1value", "false")
+                                    .S("p1", inst.G("p2")).S("p1value", inst.G("p2value"))
                                     .R("p2,p2value,op,cat");   
                             } else 
                                if(inst.eq("p2value","true") && inst.eq("p2","1"))

@@ -165,8 +165,9 @@ public class DataFrame {
         LinkedHashMap<String,Node> add=new LinkedHashMap<>();
         for(Map.Entry<String, Node> x:values.entrySet()){
             // With dst "t1" and p1 "a", the key "t1.0" leaves ".0" and becomes "a.0". The key
-            // "t10.0" leaves "0.0" and is kept. The map is rebuilt so that order is preserved.
-            String rest = x.getKey().replace(dst, "");
+            // "t10.0" leaves "0.0" and is kept, and so is any key that does not start with dst.
+            // The map is rebuilt so that order is preserved.
+            String rest = x.getKey().startsWith(dst) ? x.getKey().substring(dst.length()) : x.getKey();
             if(!rest.equals("") && !rest.substring(0,1).equals("."))
                 add.put(x.getKey(), x.getValue());
             else 

@@ -180,8 +180,8 @@ public class Mif{
         addHeader();
         appendLine("WIDTH="+wordSize+";");
         appendLine("DEPTH="+size+";");
-        appendLine("ADDRESS_RADIX=UNS;");
-        appendLine("DATA_RADIX=BIN;");
+        appendLine("ADDRESS_RADIX=" + (hex ? "HEX" : "UNS") + ";");
+        appendLine("DATA_RADIX=" + (hex ? "HEX" : "BIN") + ";");
         appendLine("CONTENT BEGIN");
         
         int i=0;

@@ -109,8 +109,14 @@ public class MifFactory{
             // of the same size under the next count. With size 1024 and 2500 instructions this
             // yields files _0, _1 and _2 holding 1024, 1024 and 452 entries. The save below runs
             // after the recursion returns, so the files are written from the last one back to the
-            // first.
-            _gerarMif(lista, new Mif(mif.size), path, count+1);
+            // first. The new Mif keeps this one's hex mode and extension. Any other failure, such
+            // as an instruction that cannot be encoded, is passed on.
+            if(mif.InstructionCount() < mif.size)
+                throw new IOException(e);
+            Mif proximo = new Mif(mif.size);
+            proximo.setHexMode(mif.hex);
+            proximo.setExt(mif.ext);
+            _gerarMif(lista, proximo, path, count+1);
         }
         
         mif.save(path+"_"+count);
@@ -159,23 +165,23 @@ public class MifFactory{
         
     }
     
-    public void criar(String nome) throws Exception{
+    public Mif criar(String nome) throws Exception{
         usarBloco(nome);
         
-        // The capacity is 10*1024, which is 10240 entries. The named block is only validated by
-        // usarBloco; the instructions encoded here always come from the ".text" block.
+        // The capacity is 10*1024, which is 10240 entries. The named block, checked by usarBloco,
+        // is encoded and the Mif is returned.
         Mif m = new Mif(10*1024);
         m.setHexMode(hex);
         m.setExt(fm.getExtTarget());
         
-        ArrayList<Instruction> bloco = code.blocks.get(".text");
+        ArrayList<Instruction> bloco = code.blocks.get(nome);
 
         for(Instruction instrucao:bloco){
 
             Instruction extract = extrair(instrucao);
             m.Add(extract);
         }
-        
+        return m;
     }
     
     /**
@@ -307,9 +313,9 @@ public class MifFactory{
                 
                 Instruction extract = null;
                 extract = extrair(instrucao);
-                // The per-instruction comment from extrair is replaced by the block name, and no
-                // leading ";" is added here.
-                extract.S("comment", "-- "+entry.getKey());
+                // The per-instruction comment from extrair is replaced by the block name, after
+                // the ";" that ends the entry.
+                extract.S("comment", ";\t-- "+entry.getKey());
                 
                 m.Add(extract);
             }

@@ -103,13 +103,14 @@ public final class AbstractSyntaxTree{
     
     public Node getTipoDefinicao(String tipo){
         // The search looks in program's types first. The library and class children of the root
-        // are searched only when program has a types node that lacks the type. The result is null
-        // when no match is found.
+        // are searched when program has no types node or its types node lacks the type. The
+        // result is null when no match is found.
         Node types=root.find("program").find("types");
            
            Node t=null;
            if(types!=null){
                 t=types.find(tipo);
+           }
             if(t!=null){
                 return t;
             
@@ -124,8 +125,6 @@ public final class AbstractSyntaxTree{
                         return t;
                     }
                }
-           }
-            
            }
 
         return t;
@@ -301,12 +300,14 @@ public final class AbstractSyntaxTree{
         
         // Escopo global: variaveis do programa e das bibliotecas
         if(parent.parent==null || parent.parent.eq("value", "init")){
-            Node programa = parent.parent.find("program");
+            // At the root itself the program and libraries are its own children.
+            Node topo = parent.parent==null ? parent : parent.parent;
+            Node programa = topo.find("program");
             
             Node var = _buscar(programa, nome, "variaveis");
             if(var==null){
                 
-                ArrayList<Node> librarys = parent.parent.filtrarFilhosPorClass("library");
+                ArrayList<Node> librarys = topo.filtrarFilhosPorClass("library");
                 
                 for(Node library:librarys){
                     var = _buscar(library, nome, "variaveis");

@@ -89,7 +89,7 @@ public class Node extends RegistroBase {
     }
     
     /**
-     * Prints one line per node to standard output. Each level extends the prefix with spaces below
+     * Appends one line per node to sb. Each level extends the prefix with spaces below
      * a tail and with a vertical bar otherwise, and a child is drawn as the tail once the iterator
      * has nothing after it.
      */
@@ -102,8 +102,8 @@ public class Node extends RegistroBase {
         // For class "expr", subclass "bin", no pointer, type "int" and id 7 this gives "   [
         // expr(bin): int (7)]".
         String _class = "   [ " + cl + "(" + subclass + "): " + pointer + tipo + " (" + G("id") + ")]";
-        System.out.println(prefix
-                + (isTail ? " └── " : " ├── ") + valor + _class);
+        sb.append(prefix
+                + (isTail ? " └── " : " ├── ") + valor + _class).append("\n");
         index = 0;
         for (Iterator<Node> iterator = childrens.iterator(); iterator.hasNext();) {
             iterator.next().stringfy(prefix
@@ -307,7 +307,7 @@ public class Node extends RegistroBase {
                     break;
                 }
             }
-            if( !finded && nivel != 0 ) nodes.addAll(node.findAll(criteria, aclass, nivel-1));
+            if( !finded && nivel != 0 ) nodes.addAll(node.findAll(criteria, aclass, nivel));
         }
         return nodes;
     }

@@ -151,9 +151,10 @@ public class Semantic extends Log {
                             "Variavel " + current.getText() + " não aceita acesso indexado"
                         );
                         Node ical = indexesCall.remove(0);
-                        // Indices that are not numbers are skipped; a numeric index must stay
-                        // below a numeric declared size, e.g. size 10 accepts 9 and rejects 10.
-                        if (!ical.isNumber("value")) continue;
+                        // Indices or declared sizes that are not numbers are skipped; a numeric
+                        // index must stay below a numeric declared size, e.g. size 10 accepts 9
+                        // and rejects 10.
+                        if (!ical.isNumber("value") || !idec.isNumber("value")) continue;
                         int icallval = ical.getInt("value");
                         int idecval = idec.getInt("value");
                         if(idec.isNumber("value") && icallval >= idecval) throw new Exception(
@@ -177,6 +178,7 @@ public class Semantic extends Log {
      * Child 0 holds the destinations and child 1 the assigned expressions. A call adds one type
      * per entry in its function's "dec.return", or none if there is none, and any other expression
      * adds its own type. For a, b = f() with f returning int and float, the list is [int, float].
+     * A call to an undeclared function leaves the assignment unchecked.
      */
     protected void CheckAssign() throws Exception {
         ArrayList<String> returns = new ArrayList<String>();
@@ -184,6 +186,8 @@ public class Semantic extends Log {
             switch(attrib.Class()) {
                 case "call":
                     Node f = Functions.Get(attrib.getText());
+                    // An undeclared function is reported by CheckCall when its node is visited.
+                    if (f == null) return;
                     Node funcret = f.find("dec.return");
                     if(funcret != null) {
                         for(Node r : funcret.childrens()) {

@@ -66,7 +66,7 @@ public class Log implements ErrorReport {
         }
         // The test is equality, not >=, so the stored items are printed once, when the tenth error
         // (by default) arrives.
-        if (errorCount == ThrowOnNErrors) {
+        if (inc && errorCount == ThrowOnNErrors) {
             PrintErros();
         }
     }

@@ -121,7 +121,7 @@ public class SyntaxError extends BaseErrorListener implements ErrorReport {
                     } else {
                         if (msg.contains("missing")) {
                             msg = msg.replace("missing", "Está faltando");
-                            msg = msg.replace("at", "antes");
+                            msg = msg.replace(" at ", " antes ");
                         } else {
                             if (msg.contains("mismatched")) {
                                 msg = msg.replace("mismatched input", "Entrada incompativel");

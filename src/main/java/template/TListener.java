@@ -218,10 +218,10 @@ public class TListener extends TemplateBaseListener {
 
     protected String PAD(ArrayList<String> arguments) {
         String value = arguments.get(0);
-        // With more than one argument, argument 1 is the width and argument 2 the fill text; with
-        // one, the value is returned unchanged.
+        // With more than one argument, argument 1 is the width and argument 2 the fill text, a
+        // space when missing; with one, the value is returned unchanged.
         if(arguments.size() > 1){
-            value = PAD(value, arguments.get(2), Integer.parseInt(arguments.get(1)));
+            value = PAD(value, arguments.size() > 2 ? arguments.get(2) : " ", Integer.parseInt(arguments.get(1)));
         }
         return value;
     }

@@ -1,11 +1,13 @@
 package Output;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import API.Instruction;
 
 import MidaNix.Allocation;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -45,5 +47,26 @@ public class MifFactoryTest {
                 Files.readAllLines(Path.of(path + "_0.mif")));
         assertEquals("\t0\t:\t00001000000000000000000000010000;\t-- j",
                 Files.readAllLines(Path.of(path + "_1.mif")).get(5));
+    }
+
+    @Test
+    void arquivoSeguinteHexadecimalComoOPrimeiroEErroDeCodificacaoRepassado() throws Exception {
+        new Allocation(0, new HashMap<>());
+        Instruction addu = new Instruction().S("type", "R").S("codop", "000000").S("rs", "$t0").S("rt", "$t1")
+                .S("rd", "$t2").S("func", "100001").S("mipsInstruction", "addu");
+        Mif hex = new Mif(1);
+        hex.setHexMode(true);
+        String path = dir.resolve("hex").toString();
+        MifFactory fabrica = new MifFactory(new MipsCodeGen());
+
+        fabrica.gerarMif(new ArrayList<>(List.of(addu, addu.copy())), hex, path);
+
+        List<String> radix = List.of("ADDRESS_RADIX=HEX;", "DATA_RADIX=HEX;");
+        assertEquals(radix, Files.readAllLines(Path.of(path + "_0.mif")).subList(2, 4));
+        assertEquals(radix, Files.readAllLines(Path.of(path + "_1.mif")).subList(2, 4));
+        Instruction invalida = new Instruction().S("type", "R").S("codop", "000000").S("rs", "$t0")
+                .S("sa", "x").S("func", "100001").S("mipsInstruction", "addu");
+        assertThrows(IOException.class,
+                () -> fabrica.gerarMif(new ArrayList<>(List.of(invalida)), new Mif(2), path));
     }
 }

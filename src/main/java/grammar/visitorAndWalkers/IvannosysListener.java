@@ -263,6 +263,7 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
             super.exitDec_var_part(ctx);
         } catch (Exception ex) {
             Logger.getLogger(IvannosysListener.class.getName()).log(Level.SEVERE, null, ex);
+            this.astReturnLevel();
         }
     }
 
@@ -520,15 +521,16 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
                         Imports.Load(parts[0]);
                     } catch (Exception ex) {
                         Logger.getLogger(IvannosysListener.class.getName()).log(Level.SEVERE, null, ex);
+                        this.astReturnLevel();
                         return;
                     }
-                    // If the package's imports node has a child named exactly the type text, the
-                    // name is prefixed with that import's default name.
+                    // If the package's imports node has a child named as the type's package alias,
+                    // the alias is replaced with that import's default name.
                     Node imports = this.ast_2.getPackage(packageNames.peek()).find("imports");
                     if (imports != null) {
-                        Node impt = imports.find(ctx.ltype);
+                        Node impt = imports.find(parts[0]);
                         if (impt != null) {
-                            typename = impt.G("default") + "." + ctx.ltype;
+                            typename = impt.G("default") + "." + parts[1];
                         }
                     }
                 }
@@ -990,6 +992,7 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
             super.exitDec_var_short(ctx);
         } catch (Exception ex) {
             Logger.getLogger(IvannosysListener.class.getName()).log(Level.SEVERE, null, ex);
+            this.astReturnLevel();
         }
     }
 

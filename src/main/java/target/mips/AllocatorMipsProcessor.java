@@ -89,8 +89,8 @@ public class AllocatorMipsProcessor implements AllocatorInterface, CodeProcessin
             if(!inst.Has(param))
                 continue;
 
-            // the shift amount of a shift operation gets no register
-            if(inst.in("op", opDeslocamento) && param == "p2")
+            // a constant shift amount gets no register
+            if(inst.in("op", opDeslocamento) && param == "p2" && inst.eq("p2value", "true"))
                 continue;
 
             String reg;
@@ -166,9 +166,10 @@ public class AllocatorMipsProcessor implements AllocatorInterface, CodeProcessin
         if(dst)
             interval.Perisist(true);
             
-        // the interval ends here: release the register and store saved values
+        // the interval ends here: release the register once this instruction is done, so no
+        // other operand of it takes the register, and store saved values
         if(interval.End == position){
-            this.registers.Free(reg);
+            this.free.push(reg);
             
             // At the interval's last use, only `s` registers whose interval was written are
             // flagged for storing; `t` registers are simply released.

@@ -198,7 +198,11 @@ public class Gen extends API.Gen {
                     rd = inst.G("reg.dst"); /* acessar o dst sem ser copiado, pois é uma operação shift*/
                     ninst.S("sa",inst.G("p2"))
                          .S("rt",inst.G("reg.p1"));     
-                }else
+                }else if(ninst.in("inst","sllv,srlv".split(",")))
+                    // sllv and srlv shift rt by the amount held in rs.
+                    ninst.S("rs",inst.G("reg.p2"))
+                         .S("rt",inst.G("reg.p1"));
+                else
                     ninst.S("rs",inst.G("reg.p1"))
                          .S("rt",inst.G("reg.p2")); 
                 
@@ -688,7 +692,8 @@ public class Gen extends API.Gen {
     @Override
     public void TranslateUnary(Instruction inst) throws Exception {
         // Unary minus is computed as 0 - p1 and unary plus copies p1. Logical not flips the low
-        // bit with xori 1, turning 1 into 0 and 0 into 1. Any other operator emits nothing.
+        // bit with xori 1, turning 1 into 0 and 0 into 1. Any other operator emits nothing. The
+        // result is stored when dst is flagged for it.
         this.LoadParam(inst);
         switch(inst.G("op")){
             case "+":
@@ -705,6 +710,7 @@ public class Gen extends API.Gen {
                       .S("tac.position",inst.G("block.position")));
             break;
         }
+        this.StoreResult(inst, inst.G("reg.dst"), inst.G("dst"));
     }
     
     @Override

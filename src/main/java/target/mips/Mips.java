@@ -119,6 +119,8 @@ public class Mips {
         put("multu",new Instruction().S("type","R").S("sa","0").S("inst","multu").S("overflow","mflo").S("codop","000000").S("func","011001").S("format","R1"));
         put("nor",new Instruction().S("type","R").S("sa","0").S("inst","nor").S("codop","000000").S("func","100111").S("format","R0"));
         put("or",new Instruction().S("type","R").S("sa","0").S("inst","or").S("codop","000000").S("func","100101").S("format","R0"));
+        put("sllv",new Instruction().S("type","R").S("sa","0").S("inst","sllv").S("codop","000000").S("func","000100").S("format","R0"));
+        put("srlv",new Instruction().S("type","R").S("sa","0").S("inst","srlv").S("codop","000000").S("func","000110").S("format","R0"));
         // sll and sra preset rs, rt and rd to zero and offset to 0, so any operand the caller does
         // not set encodes as register 0 through RBIN.
         put("sll",new Instruction().S("type","R").S("sa","0").S("inst","sll").S("codop","000000").S("func","000000").S("rs","zero").S("rt","zero").S("rd","zero").S("offset","0").S("format","R4"));
@@ -143,8 +145,8 @@ public class Mips {
         put("bne",new Instruction().S("type","I").S("inst","bne").S("codop","000101").S("format","I0"));
         put("lb",new Instruction().S("type","I").S("inst","lb").S("codop","100000").S("format","I2"));
         put("lbu",new Instruction().S("type","I").S("inst","lbu").S("codop","100100").S("format","I2"));
-        put("lh",new Instruction().S("type","I").S("inst","lb").S("codop","100001").S("format","I2"));
-        put("lhu",new Instruction().S("type","I").S("inst","lbu").S("codop","100101").S("format","I2"));
+        put("lh",new Instruction().S("type","I").S("inst","lh").S("codop","100001").S("format","I2"));
+        put("lhu",new Instruction().S("type","I").S("inst","lhu").S("codop","100101").S("format","I2"));
         put("lui",new Instruction().S("type","I").S("inst","lui").S("codop","001111").S("format","I0"));
         put("lw",new Instruction().S("type","I").S("inst","lw").S("codop","100011").S("format","I0"));
         put("ori",new Instruction().S("type","I").S("inst","ori").S("codop","001101").S("format","I1"));

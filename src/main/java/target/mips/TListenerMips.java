@@ -71,6 +71,8 @@ class TListenerMips extends TListener {
         String baseAddress = gctx.G(base);
             
         String laddress = gctx.G(label);
+        // A label not yet placed has no address and renders empty.
+        if (laddress.trim().equals("")) return "";
 
         int value = Integer.parseInt(laddress);
         // Example: label address 40 and base address 32 give value 40 and fromStart 8. These are
@@ -87,7 +89,7 @@ class TListenerMips extends TListener {
                 System.out.println(String.format("Label type '%s' not defined", ctx.G("type")));
         }
 
-        return laddress.trim().equals("")? "" : FormatNum(value, format) + " <"+base+"+0x" + FormatNum(fromStart, format) + ">";
+        return FormatNum(value, format) + " <"+base+"+0x" + FormatNum(fromStart, format) + ">";
     }        
 
 
@@ -102,11 +104,9 @@ class TListenerMips extends TListener {
             ctx.Set("inst.hex", hex);
             return hex;
         } catch(Exception e){
-            // Failures yield the text error! instead of propagating; details print only for bgtz.
-            if (ctx.G("inst").equals("bgtz")){
-                System.out.println("hex-Error:"+e.getMessage());
-                e.printStackTrace();
-            }
+            // Failures yield the text error! instead of propagating; the cause is printed.
+            System.out.println("hex-Error:"+e.getMessage());
+            e.printStackTrace();
             return "error!";
         }
     }    
@@ -121,10 +121,8 @@ class TListenerMips extends TListener {
             ctx.Set("inst.dec", dec);
             return dec;
         } catch(Exception e){
-            if (ctx.G("inst").equals("bgtz")){
-                System.out.println("hex-Error:"+e.getMessage());
-                e.printStackTrace();
-            }
+            System.out.println("hex-Error:"+e.getMessage());
+            e.printStackTrace();
             return "error!";
         }
     }        

@@ -25,7 +25,7 @@ public class Memory {
     /**
      * o estado atual da memoria
      */
-    protected boolean writable;
+    protected boolean writable = true;
     /**
      * nome do arquivo associado
      */
@@ -99,17 +99,18 @@ public class Memory {
     protected void ReadFile() throws FileNotFoundException, IOException {
         String current = Paths.get(".").toAbsolutePath().normalize().toString();
         long addr = -4;
-        Scanner sc = new Scanner(new File(current + this.file));
-        while (sc.hasNextLine()) {
-            String value = sc.nextLine();
-            String[] parts = value.replaceAll("\\s+", "").split(":");
-            if (parts.length == 1) {
-                addr+=4;
-            } else {
-                addr = Long.parseLong(parts[0], 16);
-                value = parts[1];
+        try (Scanner sc = new Scanner(new File(current + this.file))) {
+            while (sc.hasNextLine()) {
+                String value = sc.nextLine();
+                String[] parts = value.replaceAll("\\s+", "").split(":");
+                if (parts.length == 1) {
+                    addr+=4;
+                } else {
+                    addr = Long.parseLong(parts[0], 16);
+                    value = parts[1];
+                }
+                data.put(addr, Long.parseLong(value, 10));
             }
-            data.put(addr, Long.parseLong(value, 10));
         }
     }
 
@@ -123,8 +124,8 @@ public class Memory {
     public long R(long address) throws Exception {
         valid(address);
         // The address is shifted into 0..size-1, the same way as in W: with size 4096, -4 maps to
-        // 4092 and 4096 itself maps to 0.
-        return data.get((address + size) % size);
+        // 4092 and 4096 itself maps to 0. An address never written reads as 0.
+        return data.getOrDefault((address + size) % size, 0L);
     }
 
     /**
@@ -136,6 +137,9 @@ public class Memory {
      */
     public void W(long address, long value) throws Exception {
         valid(address);
+        if (!this.writable) {
+            throw new Exception("Memory '" + this.file + "' is read only!");
+        }
         data.put((address + size) % size, value);
     }
 

@@ -267,7 +267,8 @@ public class MipsProcessor {
                 break;
             case "mult":
             case "multu":
-                // LO recebendo o resultado de R(rs) x R(rt)
+                // LO recebendo o resultado de R(rs) x R(rt) e HI a sua metade alta
+                this.RBank.W(this.RBank.REG_HI, (this.RBank.R(rs) * this.RBank.R(rt)) >> 32);
                 this.RBank.W(this.RBank.REG_LO, this.RBank.R(rs) * this.RBank.R(rt));
                 break;
             case "or":
@@ -277,6 +278,13 @@ public class MipsProcessor {
             case "sll":
                 // R(rd) recebendo r(rt) deslocado shamt vezes
                 this.RBank.W(rd, this.RBank.R(rt) << (int) shamt);
+                break;
+            case "sllv":
+                // R(rd) recebendo r(rt) deslocado R(rs) vezes
+                this.RBank.W(rd, this.RBank.R(rt) << (int) this.RBank.R(rs));
+                break;
+            case "srlv":
+                this.RBank.W(rd, this.RBank.R(rt) >>> (int) this.RBank.R(rs));
                 break;
             case "slt":
                 // condicao?: verdadeiro(1):falso(0)
@@ -307,7 +315,7 @@ public class MipsProcessor {
                 }
                 break;
             case "bgez":
-                if (this.RBank.R(rs) >= this.RBank.R(rt)) {
+                if (this.RBank.R(rs) >= 0) {
                     this.PC += imm << 2;
                     return;
                 }
@@ -337,7 +345,7 @@ public class MipsProcessor {
                 }
                 break;
             case "lui":
-                this.RBank.W(rt, imm);
+                this.RBank.W(rt, imm << 16);
                 break;
             case "lw":
                 // The effective address is R(rs) plus the signed immediate and goes through the
@@ -346,6 +354,8 @@ public class MipsProcessor {
                 System.out.printf("Load endereco '%d'\n", this.RBank.R(rs) + imm);
                 break;
             case "slti":
+                this.RBank.W(rt, this.RBank.R(rs) < imm ? 1 : 0);
+                break;
             case "sw":
                 System.out.printf("Store '%d' no endereco '%d'\n", this.RBank.R(rt), this.RBank.R(rs) + imm);
                 this.MD.W(this.RBank.R(rs) + imm, this.RBank.R(rt));

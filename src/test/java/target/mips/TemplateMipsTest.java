@@ -33,4 +33,11 @@ public class TemplateMipsTest {
         assertEquals("   <main>:7", tpl.Render(label));
         assertEquals("  ", tpl.Render(new Instruction()));
     }
+
+    @Test
+    void hexComLarguraSemPreenchimento() {
+        Instruction i = new Instruction().S("v", "255");
+
+        assertEquals("  ff", new TemplateMips("{[HEX(v,4)]}", i).Render(i));
+    }
 }

@@ -32,4 +32,13 @@ public class MemoryTest {
         assertEquals(9, m.R(4092));
         assertThrows(Exception.class, () -> m.R(4100));
     }
+
+    @Test
+    void enderecoNaoEscritoLeZeroESomenteLeituraRecusaEscrita() throws Exception {
+        Memory m = new Memory("", 4096, false);
+
+        assertEquals(0, m.R(8));
+        m.ReadOnly();
+        assertThrows(Exception.class, () -> m.W(8, 1));
+    }
 }
