@@ -320,8 +320,15 @@ public final class BaseTacGen implements TacGenInterface  {
     protected void IncDecStmt(Node n)throws Exception{
         // Emits dst := dst + 1 for "++" and dst := dst - 1 for any other operator, e.g. i++ with
         // alias _V3 gives _V3 := _V3 + 1; no _return is set on the node.
+        Node selector = n.findByClass("selector");
+        // An array element or a field is read, changed and written back through ModifyExp.
+        if(!selector.eq("subclass", "operand")){
+            visit(selector.S("access", "write"));
+            ModifyExp(n.findByClass("operator").eq("value", "++")?"+":"-", selector.G("_return"), "1");
+            return;
+        }
         Instruction operacao = new Instruction();
-        String dst = gerarVariavel(n.findByClass("selector"));
+        String dst = gerarVariavel(selector);
         operacao.S("type", "assign").S("format", "assign").S("cat","exp").S("_return", "exp").S("dst",dst).S("p1",dst)
             .S("p2","1").S("p1value",""+Api.IsValue(dst)).S("p2value","true").S("op",(n.findByClass("operator").eq("value", "++")?"+":"-"));
         code.Add(operacao);
@@ -1488,7 +1495,7 @@ public final class BaseTacGen implements TacGenInterface  {
                     i++;
                 }
             }else if(n.Has("modify")){
-                __exp(n.G("modify"), d.G("_return"), localAttribs.get(i), d.G("_return"));
+                ModifyExp(n.G("modify"), d.G("_return"), localAttribs.get(i));
                 i++;
             }else{
                 Copy(d.G("_return"),localAttribs.get(i), copyaddress.get(i));
@@ -1499,6 +1506,21 @@ public final class BaseTacGen implements TacGenInterface  {
         
     }
      
+    /**
+     * dst := dst op value; an indexed dst such as _V1[_T7] is first copied into a temporary, since
+     * an operation takes no indexed operand, and the result is copied back.
+     */
+    protected void ModifyExp(String op, String dst, String value) throws Exception{
+        if(!dst.contains("[")){
+            __exp(op, dst, value, dst);
+            return;
+        }
+        String t = gerarVariavel("T");
+        Copy(t, dst, false);
+        __exp(op, t, value, t);
+        Copy(dst, t, false);
+    }
+
     protected void __genParam(String param) throws Exception{
         Instruction r = new Instruction();
         // p1value tells later stages whether the parameter is a literal.

@@ -26,6 +26,8 @@ public class DeclaracoesEExpressoesTest {
                 "var campo int",
                 "var indice int",
                 "var literal int",
+                "var elemento int",
+                "var incremento int",
                 "func (c Ponto) soma(x int) int {",
                 "    c.x = x",
                 "    return c.x + 2",
@@ -61,10 +63,16 @@ public class DeclaracoesEExpressoesTest {
                 "    indice = v[1][2]",
                 "    t := 20",
                 "    literal = 47 % t",
+                "    n := 1",
+                "    v[n][2] += 3",
+                "    v[n][2]++",
+                "    elemento = v[1][2]",
+                "    p.y++",
+                "    incremento = p.y",
                 "}", ""));
 
         String esperado = String.join("\n",
-                "0000:\t7", "0004:\t12", "0008:\t10", "000c:\t6", "0010:\t8", "0014:\t17", "0018:\t12", "001c:\t5", "0020:\t7", "");
+                "0000:\t7", "0004:\t12", "0008:\t10", "000c:\t6", "0010:\t8", "0014:\t17", "0018:\t12", "001c:\t5", "0020:\t7", "0024:\t9", "0028:\t5", "");
         assertEquals(esperado, Compilar.restaurar().substring(0, esperado.length()));
     }
 }
