@@ -321,16 +321,17 @@ public final class BaseTacGen implements TacGenInterface  {
         // Emits dst := dst + 1 for "++" and dst := dst - 1 for any other operator, e.g. i++ with
         // alias _V3 gives _V3 := _V3 + 1; no _return is set on the node.
         Node selector = n.findByClass("selector");
+        String op = n.findByClass("operator").eq("value", "++")?"+":"-";
         // An array element or a field is read, changed and written back through ModifyExp.
         if(!selector.eq("subclass", "operand")){
             visit(selector.S("access", "write"));
-            ModifyExp(n.findByClass("operator").eq("value", "++")?"+":"-", selector.G("_return"), "1");
+            ModifyExp(op, selector.G("_return"), "1");
             return;
         }
         Instruction operacao = new Instruction();
         String dst = gerarVariavel(selector);
         operacao.S("type", "assign").S("format", "assign").S("cat","exp").S("_return", "exp").S("dst",dst).S("p1",dst)
-            .S("p2","1").S("p1value",""+Api.IsValue(dst)).S("p2value","true").S("op",(n.findByClass("operator").eq("value", "++")?"+":"-"));
+            .S("p2","1").S("p1value",""+Api.IsValue(dst)).S("p2value","true").S("op",op);
         code.Add(operacao);
     }
     

@@ -268,8 +268,9 @@ public class MipsProcessor {
             case "mult":
             case "multu":
                 // LO recebendo o resultado de R(rs) x R(rt) e HI a sua metade alta
-                this.RBank.W(this.RBank.REG_HI, (this.RBank.R(rs) * this.RBank.R(rt)) >> 32);
-                this.RBank.W(this.RBank.REG_LO, this.RBank.R(rs) * this.RBank.R(rt));
+                long produto = this.RBank.R(rs) * this.RBank.R(rt);
+                this.RBank.W(this.RBank.REG_HI, produto >> 32);
+                this.RBank.W(this.RBank.REG_LO, produto);
                 break;
             case "or":
                 // R(rd) recebendo R(rs) | R(rt)
