@@ -73,7 +73,7 @@ public class IvannosysCompiler {
      * AST passed to Semantic and to the TAC generator; it comes from the static
      * getAbstractSyntaxTree accessor rather than being built here.
      */
-    protected AbstractSyntaxTree ast_2;
+    protected AbstractSyntaxTree ast;
 
     /**
      * The keys this class reads with get(...).equals are "developement", "displaParserTree" and
@@ -100,7 +100,7 @@ public class IvannosysCompiler {
         path = new ArrayList<>();
         pathLibs = new ArrayList<>();
         asts = new HashMap<>();
-        ast_2 = AbstractSyntaxTree.getAbstractSyntaxTree();
+        ast = AbstractSyntaxTree.getAbstractSyntaxTree();
 
         this.inputType = inputType;
         if (inputType == IvannosysCompiler.INPUT_STREAM) {
@@ -229,7 +229,7 @@ public class IvannosysCompiler {
             DisplayAST(parser);
             Variaveis.List();
 
-            Semantic semantic = new Semantic(ast_2);
+            Semantic semantic = new Semantic(ast);
             if (semantic.Execute().HasError()) {
                 abortarPorErro(semantic, "semantic");
             }
@@ -241,7 +241,7 @@ public class IvannosysCompiler {
 
             // If TacGen was never called, tac is null and this call throws; that exception is
             // caught below like any other.
-            Code code = tac.Create(ast_2, this.settings);
+            Code code = tac.Create(ast, this.settings);
 
             // Targets come from the program's own compile parameters and are generated in list
             // order. An unregistered arch name throws out of the loop, so later targets are
@@ -295,7 +295,7 @@ public class IvannosysCompiler {
 
         if (settings.get("displayAst").equals("true")) {
             System.out.println("...................................Abstract Syntax Tree");
-            System.out.println(ast_2.stringfy());
+            System.out.println(ast.stringfy());
         }
     }
 

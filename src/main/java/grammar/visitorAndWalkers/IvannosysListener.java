@@ -61,7 +61,7 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
      * Shared tree from AbstractSyntaxTree.getAbstractSyntaxTree(); every ast* helper below reads
      * or moves its current-node cursor.
      */
-    protected AbstractSyntaxTree ast_2;
+    protected AbstractSyntaxTree ast;
 
     protected IvannosysCompiler compiler;
 
@@ -97,7 +97,7 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
      * primary expression has pushed a value.
      */
     public IvannosysListener(IvannosysCompiler comp) throws Exception {
-        this.ast_2 = AbstractSyntaxTree.getAbstractSyntaxTree();
+        this.ast = AbstractSyntaxTree.getAbstractSyntaxTree();
         this.compiler = comp;
         errors = new Log();
         ReadId.push(true);
@@ -121,7 +121,7 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
         for (TerminalNode id : ctx.ID()) {
             values.add(id.getText());
         }
-        ast_2.getCompileParams().addList(tag, values);
+        ast.getCompileParams().addList(tag, values);
 
         super.enterBuild_stmt(ctx);
     }
@@ -135,11 +135,11 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
         packageNames.push(ctx.ID().getText());
         String scope = packageNames.peek();
         this.setEscopo(scope);
-        Node root = ast_2.getRoot();
+        Node root = ast.getRoot();
         // Moving the cursor to the root first makes the package node a child of the root wherever
         // a previous walk left the cursor.
-        ast_2.Current(root);
-        ast_2.setNode(new Node(packageNames.peek()).S("class", "package"));
+        ast.Current(root);
+        ast.setNode(new Node(packageNames.peek()).S("class", "package"));
 
         // The file entry must be pushed before astBaseSet below, which peeks scopeFile and would
         // throw on an empty stack.
@@ -184,7 +184,7 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
     @Override
     public void exitInit(IvannosysGrammarParser.InitContext ctx) {
         this.astReturnLevel();
-        this.ast_2.Back();
+        this.ast.Back();
         this.scopeStack.pop();
         this.scopeFile.pop();
         // The four registries' List methods run only when the package being closed is main.
@@ -526,7 +526,7 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
                     }
                     // If the package's imports node has a child named as the type's package alias,
                     // the alias is replaced with that import's default name.
-                    Node imports = this.ast_2.getPackage(packageNames.peek()).find("imports");
+                    Node imports = this.ast.getPackage(packageNames.peek()).find("imports");
                     if (imports != null) {
                         Node impt = imports.find(parts[0]);
                         if (impt != null) {
@@ -1298,7 +1298,7 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
             } catch (Exception ex) {
             }
         }
-        ast_2.setNode(d.S("value", base).S("class", classe).S("subclass", subclasse).S("type", type).S("name", name).S("pointer", pointer).S("classType", classType));
+        ast.setNode(d.S("value", base).S("class", classe).S("subclass", subclasse).S("type", type).S("name", name).S("pointer", pointer).S("classType", classType));
         // Only calls set funcname, so only call nodes get ctx and funcname; ctx stays empty unless
         // the callee is a method on a variable.
         if (funcname != "") {
@@ -1554,7 +1554,7 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
     }
 
     protected Node astAddChildren(Node n) {
-        ast_2.addChildren(n);
+        ast.addChildren(n);
         return n;
     }
 
@@ -1564,35 +1564,35 @@ public class IvannosysListener extends IvannosysGrammarBaseListener {
     protected Node astSetCurrentNode(String n, ParserRuleContext ctx) {
         Node x = new Node(n);
         this.astBaseSet(ctx, x);
-        return ast_2.setNode(x);
+        return ast.setNode(x);
     }
 
     protected Node astReturnLevel() {
-        return ast_2.setParentToCurrent();
+        return ast.setParentToCurrent();
     }
 
     protected void astSetAtributo(String atrib, String valor) {
-        ast_2.setAtributo(atrib, valor);
+        ast.setAtributo(atrib, valor);
     }
 
     AbstractSyntaxTree getAbstractSyntaxTree() {
-        return this.ast_2;
+        return this.ast;
     }
 
     /**
      * Appends to an existing attribute with a comma, e.g. a then b gives a,b.
      */
     protected void astConcatAtributo(String atrib, String valor) {
-        String at = ast_2.getAtributo(atrib);
-        ast_2.setAtributo(atrib, at + "," + valor);
+        String at = ast.getAtributo(atrib);
+        ast.setAtributo(atrib, at + "," + valor);
     }
 
     protected String astGetAtributo(String atrib) {
-        return ast_2.getAtributo(atrib);
+        return ast.getAtributo(atrib);
     }
 
     protected Node astCurrent() {
-        return ast_2.getCurrent();
+        return ast.getCurrent();
     }
 
     protected void astSetAtributo(Node parent, String atrib, String valor) {
