@@ -180,7 +180,6 @@ public class Functions {
         // Each call node under main's stmts is only printed here.
         for(Node call : main.find("stmts").findAll("call","class")) {
             System.out.println("GenCallTree:"+call.getText());
-            Node parent = call.parent;
         }
 
         // The cursor is at the root, so this leaves it unchanged.

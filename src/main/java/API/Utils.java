@@ -28,7 +28,7 @@ public class Utils
   }
   public static boolean isNumber(String string){
     try{
-      int n = Integer.parseInt(string);return true;
+      Integer.parseInt(string);return true;
     }catch(Exception e){
       return false;
     }

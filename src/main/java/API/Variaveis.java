@@ -97,7 +97,6 @@ public class Variaveis{
     return type;
   }
   public static Node Get(String id){
-    String x = id;
     id = BaseVar(id);
     if( !Defined(id,false) ) {
       List<String> items = Arrays.asList(id.split("\\."));
@@ -177,7 +176,6 @@ public class Variaveis{
   public static void print(){
     String str="Variaveis\n";
     for (Map.Entry<String, Node> entry : vars.entrySet()) {
-      String varKey = entry.getKey();
       Node value = entry.getValue();
       str += "\n"+value;
     } 

@@ -201,8 +201,6 @@ public class Allocation {
 
     protected ArrayList<ArrayList<Integer>> intervals(int line, int regb, int rege) {
         for (Map.Entry<String, ArrayList<ArrayList<Integer>>> entry : intervals.entrySet()) {
-            String string = entry.getKey();
-
         }
         return null;
     }
@@ -281,8 +279,6 @@ public class Allocation {
     }
 
     protected Integer recicle(int begin, int end, int line, String var) throws Exception {
-        int[] result = {0, 0};
-        int limit = 0;
         return 1;
     }
 

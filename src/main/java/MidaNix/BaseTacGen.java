@@ -620,7 +620,6 @@ public final class BaseTacGen implements TacGenInterface  {
                 return GenShiftLeftLogical(gerarVariavel(ind),1,false);
         }
         int collNumber = ind.getInt("collNumber");
-        Node nextIndex = childrens.get(0);
         String current;
         // Folds the product when this index is a literal; otherwise the index variable is
         // multiplied by its row length with shifts.
@@ -1760,7 +1759,6 @@ public final class BaseTacGen implements TacGenInterface  {
         // Pops the receiver first, then every declared parameter in order, each into a temporary
         // copied into the parameter's alias, e.g. f(a, b int) gives pop_param _T1, a := _T1,
         // pop_param _T2, b := _T2; this mirrors genCall's push order.
-        int reg=0;
         Node receive = func.find("receive.type");
         if(receive!=null){
               String destino = gerarVariavel((Node)(receive.childrens()).get(0));

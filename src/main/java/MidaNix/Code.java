@@ -254,8 +254,6 @@ public class Code {
     }
 
     protected Instruction Add(Instruction nr) throws Exception {
-        boolean add = true;
-
         switch (nr.G("type")) {
             case "jump":
             case "branch":
@@ -282,18 +280,14 @@ public class Code {
             }
         }
 
-        if (add) {
-            // Flag para identificar se a função tem chamadas de funções ou não
-            switch (nr.G("type")) {
-                case "call":
-                    // Set only when the instruction is actually added, so a discarded instruction
-                    // never marks the block.
-                    current.HasCall = true;
-                    break;
-            }
-
-            current.Add(nr);
+        // Flag para identificar se a função tem chamadas de funções ou não
+        switch (nr.G("type")) {
+            case "call":
+                current.HasCall = true;
+                break;
         }
+
+        current.Add(nr);
 
         return nr;
     }
@@ -352,9 +346,7 @@ public class Code {
 
     public HashMap<String, Ocorrence> getVarOcorrences(String block
     ) throws Exception {
-        HashMap<String, Ocorrence> varsOrd = new LinkedHashMap();
-
-        return varsOrd;
+        return new LinkedHashMap();
     }
 
     public static void addVarOcorrence(String var, int access) throws Exception {

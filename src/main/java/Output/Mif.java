@@ -191,8 +191,6 @@ public class Mif{
             String linha = seHex(i++,0);
             
             String inst = seHex(format(instrucao));
-            int z = inst.replace(" ", "").length();
-          
 
             // The comment field is appended directly after the data word. The factory's extrair
             // sets it to start with ";", which terminates the MIF entry.

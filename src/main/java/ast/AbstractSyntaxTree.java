@@ -238,9 +238,7 @@ public final class AbstractSyntaxTree{
              }
          }
                 
-         Node val = encontreDeclaracao(var,parent.parent);
-         
-         return val;
+         return encontreDeclaracao(var,parent.parent);
     }
     
     /**

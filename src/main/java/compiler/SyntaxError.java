@@ -8,8 +8,6 @@ package compiler;
 
 import common.ErrorReport;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,19 +134,9 @@ public class SyntaxError extends BaseErrorListener implements ErrorReport {
 
         @Override
         public String toString() {
-            // Both branches return this same format built from line, column, file and msg.
             String format = "[%d:%d|%s\t] SyntaxError: %s";
             
-            if (oops == null) {
-                return String.format(format, this.line ,this.column, file, msg);
-            } else {
-                StringWriter sw=new StringWriter();
-                PrintWriter pw=new PrintWriter(sw);
-                oops.printStackTrace(pw);
-                pw.close();
-                
-                return String.format(format, this.line ,this.column, file, msg);
-            }
+            return String.format(format, this.line ,this.column, file, msg);
         }
     }
 }

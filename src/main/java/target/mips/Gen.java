@@ -661,7 +661,6 @@ public class Gen extends API.Gen {
         String out = "";
         for(Map.Entry<String,Block> x: Target.stmts.entrySet()){
             System.out.println(x.getValue().Data());
-            Integer index=0;
             for(Instruction instr : x.getValue().Instructions()){         
                 
                 String tmp = instr.G("inst.dec");
@@ -670,7 +669,6 @@ public class Gen extends API.Gen {
                     continue;
                 
                 out = out.concat(tmp + "\n");
-                index++;
                 
             }
         }
