@@ -1487,7 +1487,7 @@ public final class BaseTacGen implements TacGenInterface  {
             // since unaryStmt only marked the node with dst.pointer.
             if (d.eq("class", "unary")&&d.eq("dst.pointer", "*")){
                 String p1 = localAttribs.get(i);
-                code.Add(new Instruction().S("format", "pointer_assignment").S("type", "pointer_assignment").S("dst", ((Node)d.childrens().get(1)).G("_return")).S("p1", p1).S("p1value", Api.IsValue(p1)+"").S("dst.pointer", "*").set("locker",getIdMaster()));
+                code.Add(new Instruction().S("format", "pointer_assignment").S("type", "pointer_assignment").S("dst", d.childrens().get(1).G("_return")).S("p1", p1).S("p1value", Api.IsValue(p1)+"").S("dst.pointer", "*").set("locker",getIdMaster()));
                 i++;
             }else if(d.eq("array","true")){
                 for(int j=0;j<d.getInt("array_size");j++){
@@ -1761,7 +1761,7 @@ public final class BaseTacGen implements TacGenInterface  {
         // pop_param _T2, b := _T2; this mirrors genCall's push order.
         Node receive = func.find("receive.type");
         if(receive!=null){
-              String destino = gerarVariavel((Node)(receive.childrens()).get(0));
+              String destino = gerarVariavel(receive.childrens().get(0));
               Copy(Api.clearID(destino), __popParam().G("_return"),false);              
         }
         for(Node argument : func.find("arguments").childrens()){   

@@ -301,7 +301,7 @@ public class Code {
         if (size == 0) {
             return null;
         }
-        return (Instruction) current.Instructions().get(size - 1);
+        return current.Instructions().get(size - 1);
     }
 
     public String getCurrentBlockName() {

@@ -43,7 +43,7 @@ public class AllocatorMipsProcessor implements AllocatorInterface, CodeProcessin
         
         // Relies on the map holding an `OcorrenceFinderProcessor` under the key `live.var` whose
         // blocks include this block's name.
-        BlockOcorrences ocorrences = (BlockOcorrences) ((OcorrenceFinderProcessor)cp.get("live.var"))
+        BlockOcorrences ocorrences = ((OcorrenceFinderProcessor)cp.get("live.var"))
                 .getBlocks()
                 .get(c.Block().getName());
         

@@ -220,7 +220,7 @@ public class MipsProcessor {
                 break;
             case "addi":
             case "addiu":
-                this.RBank.W((long) rt, this.RBank.R(rs) + imm);
+                this.RBank.W(rt, this.RBank.R(rs) + imm);
                 break;
             case "stop":
                 break;
