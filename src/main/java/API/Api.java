@@ -61,7 +61,7 @@ public class Api {
         return count;
     }
 
-    public static int countChatOcorrece(String input,char c) {
+    public static int countCharOcorrences(String input,char c) {
         int charCount = 0;
         for (int i = 0; i < input.length(); i++) {
             if (input.charAt(i) == c) {

@@ -150,9 +150,8 @@ public class Code {
         }
     }
 
-    public void BeforeOpen(String id, CodeProcessing c) {
-        // Stores the hook in afterOpen, which OpenBlock runs after the new block has been created
-        // and made current.
+    public void AfterOpen(String id, CodeProcessing c) {
+        // OpenBlock runs the hook after the new block has been created and made current.
         afterOpen.put(id, c);
     }
 

@@ -22,12 +22,12 @@ class CodeClearProcessor implements CodeProcessing {
     public void Exec(Code c, LinkedHashMap<String, CodeProcessing> cp) throws Exception {
         Block block = c.Block(); // Bloco atual do código gerado
         HashMap<String, Integer> rc = c.labelsReferenceCount;
-        Iterator<Instruction> interator = block.Instructions().iterator();
+        Iterator<Instruction> iterator = block.Instructions().iterator();
         Instruction instruction;
         String label;
         String[] ignore = {"block", "user"};
-        while (interator.hasNext()) {
-            instruction = interator.next();
+        while (iterator.hasNext()) {
+            instruction = iterator.next();
             if (!instruction.eq("type", "label") || instruction.in("label_type", ignore)) {
                 continue;
             }
@@ -35,7 +35,7 @@ class CodeClearProcessor implements CodeProcessing {
 
             // A missing count and a count of zero both mean the label is unreferenced.
             if (!rc.containsKey(label) || rc.get(label) == 0) {
-                interator.remove();
+                iterator.remove();
             }
         }
     }

@@ -36,9 +36,9 @@ public class CodeOtimizadorProcessor implements CodeProcessing{
         // list unchanged while it is being iterated and keeps index aligned with list positions.
         ArrayList<Instruction> remove = new ArrayList<>();
                 
-        Iterator<Instruction> interator = block.Instructions().iterator();
-        while(interator.hasNext()){
-            Instruction inst = interator.next();
+        Iterator<Instruction> iterator = block.Instructions().iterator();
+        while(iterator.hasNext()){
+            Instruction inst = iterator.next();
             switch(inst.G("cat")){
                 case "exp":
                     // Additions fall through unchanged. Only "*" and "/" are simplified.

@@ -69,14 +69,14 @@ public class Interval {
             return !Register.equals("");            
         }
 
-        public boolean Perisist() {
+        public boolean Persist() {
             return  persist;
         }
 
         /**
          * Sets the flag and returns the new value.
          */
-        public boolean Perisist(boolean p) {
+        public boolean Persist(boolean p) {
             return  persist=p;
         }
 }

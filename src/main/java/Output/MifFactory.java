@@ -38,7 +38,7 @@ public class MifFactory{
     */
    protected boolean hex;
    
-   private TestInstruction testIntruction;
+   private TestInstruction testInstruction;
    protected Mif mifAtual;
    
     /**
@@ -51,7 +51,7 @@ public class MifFactory{
         
         // The checker shares the same code generator and runs at the end of each _R, _I and _J
         // call.
-        testIntruction = new TestInstruction(code);
+        testInstruction = new TestInstruction(code);
         
         //Obtem o formatador
         this.fm = code.getFormatador();
@@ -239,7 +239,7 @@ public class MifFactory{
         r2.S("sa", Api.num2bin(r.get("sa", "0"), 5));
         r2.S("func", r.get("func", "0"));
         
-        this.testIntruction.testar(r2, "R");
+        this.testInstruction.testar(r2, "R");
 
 
     }
@@ -266,7 +266,7 @@ public class MifFactory{
         
         r2.S("constant", Api.num2bin(r.G("rd"), 16));
         
-        this.testIntruction.testar(r2, "I");
+        this.testInstruction.testar(r2, "I");
 
     }
     
@@ -283,7 +283,7 @@ public class MifFactory{
         }
         
         r2.S("target",target);
-        this.testIntruction.testar(r2, "J");
+        this.testInstruction.testar(r2, "J");
 
     }
     

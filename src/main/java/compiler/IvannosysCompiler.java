@@ -126,15 +126,14 @@ public class IvannosysCompiler {
     protected void inicializarSrcPath() throws Exception {
         // Checked in this order, so a missing path variable is reported before the root one. Each
         // value found becomes a search directory.
-        String variavies[] = {this.EnvPathVarName, this.EnvRootVarName};
-        String variavel;
+        String variaveis[] = {this.EnvPathVarName, this.EnvRootVarName};
 
-        for (String variavel1 : variavies) {
-            variavel = System.getenv(variavel1);
-            if (variavel == null) {
-                throw new Exception(String.format("Não encontrou a variável de ambeinte %s.", variavel1));
+        for (String variavel : variaveis) {
+            String valor = System.getenv(variavel);
+            if (valor == null) {
+                throw new Exception(String.format("Não encontrou a variável de ambeinte %s.", variavel));
             }
-            include(variavel);
+            include(valor);
         }
     }
 

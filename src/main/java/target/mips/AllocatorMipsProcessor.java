@@ -164,7 +164,7 @@ public class AllocatorMipsProcessor implements AllocatorInterface, CodeProcessin
         
         // A write marks the interval as holding a value that must be kept.
         if(dst)
-            interval.Perisist(true);
+            interval.Persist(true);
             
         // the interval ends here: release the register once this instruction is done, so no
         // other operand of it takes the register, and store saved values
@@ -173,7 +173,7 @@ public class AllocatorMipsProcessor implements AllocatorInterface, CodeProcessin
             
             // At the interval's last use, only `s` registers whose interval was written are
             // flagged for storing; `t` registers are simply released.
-            if(reg.substring(0, 1).equals("s") && interval.Perisist()){
+            if(reg.substring(0, 1).equals("s") && interval.Persist()){
                 x.S("reg."+address+".store", "true");
             }
         }

@@ -244,17 +244,17 @@ public class Gen extends API.Gen {
         /* Push args in return registers */
         /* pegar instruções anterior ao call */
         try {
-        LinkedList<Instruction> intructions = this.getTac().Block().Instructions();
+        LinkedList<Instruction> instructions = this.getTac().Block().Instructions();
             
         // Parameters are not taken from push-param translations but read back here: the nump
         // instructions just before the call in the TAC block hold the values to pass.
-        int base = intructions.indexOf(inst);
+        int base = instructions.indexOf(inst);
         
         // Counting i from nump down to 1 visits them in source order, e.g. nump 2 copies base-2
         // into a0 and base-1 into a1. A fifth parameter finds only two entries left, so remove(2)
         // throws and the catch below logs it.
         for(int i=inst.getInt("nump");i > 0; i--){
-            Instruction retur = intructions.get(base-i);
+            Instruction retur = instructions.get(base-i);
             this.Copy(retur,returnRegisters.remove(2))
                     .S("tac.position", retur.G("global.position"))
                     .S("comment", "push param");
@@ -282,14 +282,14 @@ public class Gen extends API.Gen {
         /* Push return in return register */
         /* pegar instruções anterior ao return */
         try {
-        LinkedList<Instruction> intructions = this.getTac().Block().Instructions();
+        LinkedList<Instruction> instructions = this.getTac().Block().Instructions();
             
-        int base = intructions.indexOf(inst);
+        int base = instructions.indexOf(inst);
         
         // p1 counts the returned values; the instructions before the return are copied in order
         // into v0, then v1, then a0 onward, since remove(0) always takes the head.
         for(int i=inst.getInt("p1");i > 0; i--){
-            Instruction retur = intructions.get(base-i);
+            Instruction retur = instructions.get(base-i);
             this.Copy(retur,returnRegisters.remove(0))
                     .S("tac.position", retur.G("global.position"))
                     .S("comment", "push return");
@@ -777,9 +777,9 @@ public class Gen extends API.Gen {
             if(!inst.eq("type", "label")){
                 this.getTarget().PositionInc();
                 
-                Instruction definiction = Mips.Instruction(inst.G("inst"));
+                Instruction definicao = Mips.Instruction(inst.G("inst"));
         
-                inst.Merge("sa,rt,type,inst,codop,func,format", definiction);
+                inst.Merge("sa,rt,type,inst,codop,func,format", definicao);
             }
         } catch (Exception ex) {
             Logger.getLogger(Gen.class.getName()).log(Level.SEVERE, null, ex);
