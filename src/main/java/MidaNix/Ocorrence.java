@@ -168,14 +168,14 @@ public class Ocorrence implements Comparable{
         // eAcessadaEscritaApos(2) is false. Nothing after i gives false.
         Integer pos=ocorreApos(i);
         if(pos>=0)
-            return (vizinhos.get(pos)[2] ==this.READ_ACCESS );
+            return (vizinhos.get(pos)[2] ==READ_ACCESS );
         return false;
     }
 
     public boolean eAcessadaEscritaApos(Integer i) {
         Integer pos=ocorreApos(i);
         if(pos>=0)
-            return (vizinhos.get(pos)[2] ==this.WRITE_ACCESS );
+            return (vizinhos.get(pos)[2] ==WRITE_ACCESS );
         return false;        
     }
     

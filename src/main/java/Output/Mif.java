@@ -128,11 +128,11 @@ public class Mif{
     
     /**
      * The entry has no type, so format falls back to the {text} template and emits this text, a
-     * 32-bit value from Api.num2bin followed by a semicolon.
+     * zero word of wordSize bits from Api.num2bin followed by a semicolon.
      */
     protected Instruction nullLine(){
         Instruction r = new Instruction();
-        r.S("text", Api.num2bin(0, 32)+";");
+        r.S("text", Api.num2bin(0, wordSize)+";");
         
         return r;
     }

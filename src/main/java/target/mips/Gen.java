@@ -412,7 +412,7 @@ public class Gen extends API.Gen {
             // applied to alloc's offset through somar.
             for(String reg : new String[]{Registers.R_FP,Registers.R_RA}){
                 if(call || reg.equals(Registers.R_FP)){
-                    data.Add(reg,new Node().S("type","int").set("size", 1 * WORD_INC));
+                    data.Add(reg,new Node().S("type","int").set("size", WORD_INC));
                     newvars -= WORD_INC; /* Quando anterior aumentar a instrucao alloc ajustar fator subtrativo */
                     /* salvar valor no frame */
                     this.StoreWord(reg,Registers.R_SP,data.Offset(reg)).S("comment","p| backup " + reg);
